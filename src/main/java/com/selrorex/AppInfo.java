@@ -63,7 +63,7 @@ public class AppInfo extends Application {
     /**
      * An id of this install, made once and kept in preferences.
      */
-    public String getDeviceId_2() {
+    public String getDeviceIdentifier() {
         SharedPreferences preferences = getSharedPreferences("app", MODE_PRIVATE);
         String id = preferences.getString("device_id", null);
         if (id == null) {

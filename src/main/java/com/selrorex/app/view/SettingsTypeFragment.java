@@ -405,7 +405,7 @@ public abstract class SettingsTypeFragment extends PreferenceFragmentCompat impl
                             info.getDevice(),
                             info.getAppName(),
                             info.getVersion(),
-                            info.getDeviceId_2())
+                            info.getDeviceIdentifier())
                     );
                     clipboard.setPrimaryClip(clip);
                     Toast.makeText(getContext(), R.string.copied_to_clipboard, Toast.LENGTH_SHORT).show();

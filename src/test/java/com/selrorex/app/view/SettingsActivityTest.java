@@ -284,7 +284,7 @@ public class SettingsActivityTest {
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         String text = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
         assertEquals("OS: Android " + Build.VERSION.RELEASE + "\nDevice: " + Build.MANUFACTURER + " " + Build.MODEL
-                + "\nApp: Selrorex VPN\nVersion: 1.0\nDevice ID: " + app.getDeviceId_2(), text);
+                + "\nApp: Selrorex VPN\nVersion: 1.0\nDevice ID: " + app.getDeviceIdentifier(), text);
         assertEquals("Copied to clipboard", ShadowToast.getTextOfLatestToast());
     }
 }
