@@ -98,8 +98,8 @@ public final class SettingsDefaultLocationDialog extends BaseDialog implements D
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Position 0 yields null, so choosing "not selected" passes null to setLocation.
         final Location location = (Location) parent.getAdapter().getItem(position);
-        final InjectionModel injectionUseCase = Provider.get(InjectionModel.class);
-        injectionUseCase.onPreAction("select_default_location", new BlockInjection.Callback() {
+        final InjectionModel injectionModel = Provider.get(InjectionModel.class);
+        injectionModel.onPreAction("select_default_location", new BlockInjection.Callback() {
             @Override
             public void onFinish(@NonNull String pointName, @NonNull Injection.Result result) {
                 super.onFinish(pointName, result);
@@ -111,7 +111,7 @@ public final class SettingsDefaultLocationDialog extends BaseDialog implements D
                     //hide dialog
                     SettingsDefaultLocationDialog.this.dismiss();
                 }
-                injectionUseCase.onPostAction(pointName);
+                injectionModel.onPostAction(pointName);
             }
         });
     }
