@@ -64,7 +64,7 @@ public final class SettingsDefaultLocationDialog extends BaseDialog implements D
 
     @Override
     public void onShow(DialogInterface dialog) {
-        final ListView listView = (ListView) ((AlertDialog) dialog).findViewById(R.id.select_dialog_listview);
+        final ListView listView = ((AlertDialog) dialog).findViewById(R.id.select_dialog_listview);
         List<Location> locations = new ArrayList<>();
         // The null at index 0 stands for "no default location". The adapter, the selection loop
         // and onItemClick all rely on it, so the list is never empty.
